@@ -18,11 +18,14 @@ import java.util.regex.Pattern;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import org.netbeans.validation.api.Validator;
 import org.netbeans.validation.api.ValidatorUtils;
 import org.netbeans.validation.api.builtin.stringvalidation.StringValidators;
 import org.netbeans.validation.api.ui.swing.SwingValidationGroup;
 import org.netbeans.validation.api.ui.swing.ValidationPanel;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
 import org.openide.windows.TopComponent;
@@ -34,9 +37,18 @@ import org.rosuda.JRI.Rengine;
  * PERSISTENCE_ALWAYS makes the window system save and restore this component, so
  * writeProperties/readProperties run even when it is closed.
  */
+@ConvertAsProperties(
+        dtd = "-//cz.alvidor.dataanalyser.anotator//Analyzator//EN",
+        autostore = false)
 @TopComponent.Description(
         preferredID = "AnalyzatorTopComponent",
         persistenceType = TopComponent.PERSISTENCE_ALWAYS)
+@TopComponent.Registration(mode = "editor", openAtStartup = false)
+@ActionID(category = "Window", id = "cz.alvidor.dataanalyser.anotator.AnalyzatorTopComponent")
+@ActionReference(path = "Menu/Window")
+@TopComponent.OpenActionRegistration(
+        displayName = "#CTL_AnalyzatorAction",
+        preferredID = "AnalyzatorTopComponent")
 public final class AnalyzatorTopComponent extends TopComponent {
     /**
      * Static, so it is looked up once and shared by every instance and by the static getDBData,
