@@ -45,7 +45,7 @@ import org.rosuda.JRI.Rengine;
         persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 @TopComponent.Registration(mode = "editor", openAtStartup = false)
 @ActionID(category = "Window", id = "cz.alvidor.dataanalyser.anotator.AnalyzatorTopComponent")
-@ActionReference(path = "Menu/Window")
+@ActionReference(path = "Menu/Window", position = 333)
 @TopComponent.OpenActionRegistration(
         displayName = "#CTL_AnalyzatorAction",
         preferredID = "AnalyzatorTopComponent")
