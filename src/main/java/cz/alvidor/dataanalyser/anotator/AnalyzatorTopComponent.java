@@ -471,7 +471,7 @@ public final class AnalyzatorTopComponent extends TopComponent {
         // The working directory must be RFiles, because source() and the data file it reads are
         // given as relative names.
         String rPath = "\"" + System.getProperty("user.dir") + File.separator + "Analyzator" + File.separator + "RFiles" + "\"";
-        engine.eval("setwd(" + rPath + ")");
+        engine.eval("setwd(" + rPath.replace("\\", "\\\\") + ")");
 
         // switch_val tells the script which branch to take: 1 when no level filter was built, 2
         // otherwise.

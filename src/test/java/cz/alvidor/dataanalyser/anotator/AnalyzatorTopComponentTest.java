@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 import org.rosuda.JRI.RFactor;
+import org.rosuda.JRI.Rengine;
 
 import static org.junit.Assert.*;
 
@@ -157,6 +158,21 @@ public class AnalyzatorTopComponentTest {
         ((JTextField) field(window, "specificityTF")).setText("100");
         pick((TermsDictComboBoxes) field(window, "property"), "Automatismy");
         assertEquals("Nebyly nalezeny žádné pravidla\n", AnalyzatorTopComponent.printResults(window.runRScript()).toString());
+
+        // A backslash in the path, as in a Windows one, reaches R as a plain character.
+        File folder = new File(Files.createTempDirectory("analyzator\\").toFile(), "Analyzator/RFiles");
+        folder.mkdirs();
+        String userDir = System.getProperty("user.dir");
+        for (String name : new String[]{"epilepticRules.R", "sequencesData"}) {
+            Files.copy(new File(userDir, "Analyzator/RFiles/" + name).toPath(), new File(folder, name).toPath());
+        }
+        System.setProperty("user.dir", folder.getParentFile().getParent());
+        try {
+            assertEquals("Nebyly nalezeny žádné pravidla\n", AnalyzatorTopComponent.printResults(window.runRScript()).toString());
+            assertEquals(folder.getPath(), Rengine.getMainEngine().eval("getwd()").asString());
+        } finally {
+            System.setProperty("user.dir", userDir);
+        }
     }
 
     @Test
