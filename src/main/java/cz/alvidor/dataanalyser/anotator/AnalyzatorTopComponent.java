@@ -62,7 +62,7 @@ public final class AnalyzatorTopComponent extends TopComponent {
 
     public AnalyzatorTopComponent() {
         if (manager == null) {
-            manager = (IDatabaseManager) Lookup.getDefault().lookup(IDatabaseManager.class);
+            manager = Lookup.getDefault().lookup(IDatabaseManager.class);
         }
         // initComponents must come first: initPanel adds to panel, and the validators attach to
         // the text fields, which are all created there.
@@ -268,9 +268,8 @@ public final class AnalyzatorTopComponent extends TopComponent {
 
         StringBuilder dataExport = new StringBuilder();
 
-        List<IPatient> patientsList = new ArrayList<IPatient>();
+        List<IPatient> patientsList = manager.getPatients();
         List<ISymptom> symptomsList = new ArrayList<ISymptom>();
-        patientsList = manager.getPatients();
         ArrayList measure_id_List = new ArrayList();
         measure_id_List.add("measure_id");
         ArrayList start_time_List = new ArrayList();
@@ -486,9 +485,8 @@ public final class AnalyzatorTopComponent extends TopComponent {
             engine.eval("source('epilepticRules.R')");
         }
 
-        RList results = new RList();
         // The script must define "export"; its elements 0, 4 and 5 are read by printResults.
-        results = engine.eval("export").asList();
+        RList results = engine.eval("export").asList();
         engine.eval("error_value").asString();
         // Shuts the engine down after the results have been copied into Java.
         engine.end();
