@@ -18,6 +18,6 @@ class Bundle {
         return NbBundle.getMessage(Bundle.class, "HINT_AnalyzatorTopComponent");
     }
 
-    private void Bundle() {
+    private Bundle() {
     }
 }
